@@ -77,15 +77,14 @@ public abstract class BaseXYGameApi implements XYGameSDKInterface {
 
         // A non-200 reply or a failure triggers another request while devInitTime <= 3. Starting
         // at 1, that allows at most three retries after the first request, and the counter is
-        // never reset. A 200 reply ends the chain without calling listener.
+        // never reset. The listener is told once: on the 200 reply, or when the retries run out.
         httpManager.deviceInitReauest(params, new OpenCallBack() {
             @Override
             public void onSuccess(ResponseData t) {
                 if (t.getCode() != 200) {
-                    if (devInitTime <= 3) {
-                        deviceInit(params, listener);
-                        devInitTime++;
-                    }
+                    onFail(t.getCode(), t.getMsg());
+                } else {
+                    listener.onSuccess(new Bundle());
                 }
             }
 
@@ -94,6 +93,8 @@ public abstract class BaseXYGameApi implements XYGameSDKInterface {
                 if (devInitTime <= 3) {
                     deviceInit(params, listener);
                     devInitTime++;
+                } else {
+                    listener.onFail(code, msg);
                 }
             }
         });
