@@ -192,7 +192,9 @@ public class GameSDK extends Platform {
 
             @Override
             public void onFloatBallTrue() {
-                base.showFloatView();
+                if (!LoginDataConfig.getLoginToken(context).isEmpty()) {
+                    base.showFloatView();
+                }
             }
 
             @Override
