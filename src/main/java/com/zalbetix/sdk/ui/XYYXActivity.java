@@ -69,21 +69,7 @@ public class XYYXActivity extends Activity {
     private void showLogin() {
         setContentView(JJUtils.getLayoutResId(this, "xy_activity_login"));
         ((TextView) find("xy_tv_title")).setText(mTag == 42 ? "重新登录" : "账号登录");
-        final EditText account = (EditText) find("xy_et_account");
-        final EditText password = (EditText) find("xy_et_password");
-        find("xy_btn_login").setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                String uname = account.getText().toString().trim();
-                String pwd = password.getText().toString().trim();
-                if (TextUtils.isEmpty(uname) || TextUtils.isEmpty(pwd)) {
-                    showMsg("账号或密码不能为空");
-                    return;
-                }
-                v.setEnabled(false);
-                new HttpManager(XYYXActivity.this).loginReauest(uname, pwd, userCallback(v));
-            }
-        });
+        bindUserForm("xy_btn_login", false);
         find("xy_tv_quick").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -106,7 +92,14 @@ public class XYYXActivity extends Activity {
         }
         account.setText(uname);
         password.setText(pwd);
-        find("xy_btn_register").setOnClickListener(new View.OnClickListener() {
+        bindUserForm("xy_btn_register", true);
+    }
+
+    /** The account form's button: empty fields are told on the screen, else register or login. */
+    private void bindUserForm(String buttonId, final boolean register) {
+        final EditText account = (EditText) find("xy_et_account");
+        final EditText password = (EditText) find("xy_et_password");
+        find(buttonId).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String uname = account.getText().toString().trim();
@@ -116,7 +109,11 @@ public class XYYXActivity extends Activity {
                     return;
                 }
                 v.setEnabled(false);
-                new HttpManager(XYYXActivity.this).registerReauest(uname, pwd, userCallback(v));
+                if (register) {
+                    new HttpManager(XYYXActivity.this).registerReauest(uname, pwd, userCallback(v));
+                } else {
+                    new HttpManager(XYYXActivity.this).loginReauest(uname, pwd, userCallback(v));
+                }
             }
         });
     }

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import com.xy.sdk.http.api.ApiUrl;
 import com.xy.sdk.mysdk.api.Platform;
 import com.xy.sdk.mysdk.api.callback.MLoginListener;
+import com.xy.sdk.mysdk.api.callback.RealNameResultListener;
 import com.xy.sdk.mysdk.api.callback.XYAdResultListener;
 import com.xy.sdk.mysdk.api.callback.XYResultListener;
 import com.xy.sdk.mysdk.model.init.InitParams;
@@ -104,6 +105,12 @@ public class GameSDK extends Platform {
         if (switchAccountListener != null) {
             switchAccountListener.onSuccess(new Bundle());
         }
+    }
+
+    /** Keeps the game's real-name listener; initPlatformSDK hands a listener set earlier on here. */
+    @Override
+    public void realName(Context context, RealNameResultListener listener) {
+        setRealNameListener(listener);
     }
 
     @Override
