@@ -107,6 +107,30 @@ public class RealNameFatigueTest extends SdkTestBase {
         assertEquals(1, back.calls);
     }
 
+    /** An account whose verification failed (identify 2) gets the real-name screen on login. */
+    @Test
+    public void failedVerificationOpensRealNameOnLogin() throws Exception {
+        initSdk();
+        String token = new org.json.JSONObject(HttpManager.request(activity, "user/register",
+                Map.of("uname", "f1", "password", "p1")).getData()).getString("token");
+        LoginDataConfig.setLoginToken(activity, token);
+        assertEquals(204, HttpManager.request(activity, "user/real_name",
+                Map.of("name", "张三", "id_card", id(LocalDate.now().plusYears(1)))).getCode());
+        Result login = new Result();
+        api.login(activity, login);
+        idle();
+        IntentForResult s = nextScreen();
+        XYYXActivity a = open(s);
+        type(a, "xy_et_account", "f1");
+        type(a, "xy_et_password", "p1");
+        view(a, "xy_btn_login").performClick();
+        deliver(s, a);
+        waitFor(() -> login.bundle != null);
+        IntentForResult real = nextScreen();
+        assertEquals(35, real.requestCode);
+        assertEquals("0", real.intent.getStringExtra("ACTIVITY_SEND_DATA"));
+    }
+
     /** ENTER_GAME true ignores unverified results and checks a verified minor; false shows the real-name notice for a result without data. */
     @Test
     public void enterGameSwitchBranches() {

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import com.xy.sdk.mysdk.model.init.InitEvent;
 import com.xy.sdk.mysdk.model.login.LoginDataConfig;
 import com.xy.sdk.mysdk.model.pay.MPayInfo;
+import com.xy.sdk.mysdk.module.init.MSDKInitManager;
 import com.zalbetix.sdk.api.ui.XYBaseImpl;
 import com.zalbetix.sdk.api.ui.view.XYMainWebWindow;
 import com.zalbetix.sdk.ui.XYYXActivity;
@@ -43,6 +44,10 @@ public class ServicesLifecycleTest extends SdkTestBase {
     private static String text(View toast) {
         return ((android.widget.TextView) toast.findViewById(toast.getResources()
                 .getIdentifier("xy_toast_txt", "id", toast.getContext().getPackageName()))).getText().toString();
+    }
+
+    private static boolean sdkSaid(String text) {
+        return ShadowLog.getLogsForTag("XYSDK").stream().anyMatch(l -> l.msg.contains(text));
     }
 
     private ImageView ball() {
@@ -134,6 +139,24 @@ public class ServicesLifecycleTest extends SdkTestBase {
         assertTrue(appLogSaid("register method=register"));
         assertTrue(appLogSaid("create_gamerole role_id=r1"));
         assertTrue(appLogSaid("update_level level=5"));
+    }
+
+    /** test() calls the event module (absent here: logged) only when isEvent is "1". */
+    @Test
+    public void eventModuleTest() throws Exception {
+        java.lang.reflect.Field f = MSDKInitManager.class.getDeclaredField("config");
+        f.setAccessible(true);
+        JSONObject config = (JSONObject) f.get(MSDKInitManager.getInstance());
+        api.setContext(activity);
+        api.test();
+        assertFalse(sdkSaid("跳过 init"));
+        config.put("isEvent", "1");
+        try {
+            api.test();
+        } finally {
+            config.put("isEvent", "0");
+        }
+        for (String m : new String[]{"init", "register", "purchase"}) assertTrue(sdkSaid("跳过 " + m));
     }
 
     /** onInitFail, onLoginFail (through showToast) and onPayFail tell 203 and post the error log. */
