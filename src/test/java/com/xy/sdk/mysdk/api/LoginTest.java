@@ -71,6 +71,7 @@ public class LoginTest extends SdkTestBase {
     /** login: a quick account registers and reaches the game with ball and banner; the form checks empty fields and the password. */
     @Test
     public void loginWithPassword() throws Exception {
+        eventsOn();
         initSdk();
         Result r = new Result();
         XYYXActivity s = screen(r);
@@ -93,6 +94,7 @@ public class LoginTest extends SdkTestBase {
         done(r2, s);
         assertEquals(r.bundle.getString("uid"), r2.bundle.getString("uid"));
         assertEquals(r2.bundle.getString("token"), token());
+        assertTrue(appLogSaid("register method=register") && appLogSaid("login method=login"));
     }
 
     /** A taken name is refused on the screen; a screen closed without a result blocks login until onResume. */

@@ -79,15 +79,17 @@ public class PayAdTest extends SdkTestBase {
         return no;
     }
 
-    /** A verified adult pays through the pay center: paid -> success, unpaid -> 201, cancel -> 202. */
+    /** A verified adult pays through the pay center: paid -> success (AppLog told), unpaid -> 201, cancel -> 202. */
     @Test
     public void payThroughPayCenter() throws Exception {
+        eventsOn();
         initSdk();
         loginNewUser();
         verify(30);
         Result r = pay(6);
         finish(r, "xy_btn_pay_done", true);
         assertEquals(r.msg, "支付成功", r.bundle.getString("msg"));
+        assertTrue(appLogSaid("purchase type=gold name=钻石 id=p1 num=1 channel=xingyou currency=¥ success=true amount=6"));
         r = pay(6);
         finish(r, "xy_btn_pay_done", false);
         assertEquals("201 订单未支付", r.code + " " + r.msg);

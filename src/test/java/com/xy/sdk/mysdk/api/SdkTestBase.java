@@ -16,12 +16,14 @@ import android.widget.TextView;
 import com.xy.sdk.http.api.ApiUrl;
 import com.xy.sdk.mysdk.api.callback.XYResultListener;
 import com.xy.sdk.mysdk.model.XYConstant;
+import com.xy.sdk.mysdk.model.init.InitEvent;
 import com.xy.sdk.mysdk.module.init.MSDKInitManager;
 import com.xy.sdk.mysdk.module.xypermissions.PermissionsManager;
 import com.xy.stub.XYStubServer;
 import com.zalbetix.sdk.api.ui.XYBaseImpl;
 import com.zalbetix.sdk.ui.XYYXActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -124,6 +127,16 @@ public abstract class SdkTestBase {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Turns the event module on (isEvent "1"); takes effect when initApp runs next. */
+    protected static void eventsOn() throws Exception {
+        Platform.initEvent = new InitEvent(new JSONObject("{\"isEvent\":\"1\",\"eventAppid\":\"9\"}"));
+    }
+
+    /** Whether the AppLog stand-in wrote a line containing text (through TTManager's logger). */
+    protected static boolean appLogSaid(String text) {
+        return ShadowLog.getLogsForTag("TTReport").stream().anyMatch(l -> l.msg.contains(text));
     }
 
     protected void grantPermissions() {

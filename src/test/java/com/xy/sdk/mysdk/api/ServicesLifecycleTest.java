@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
-import com.xy.sdk.mysdk.model.init.InitEvent;
 import com.xy.sdk.mysdk.model.login.LoginDataConfig;
 import com.xy.sdk.mysdk.model.pay.MPayInfo;
 import com.xy.sdk.mysdk.module.init.MSDKInitManager;
@@ -32,14 +31,6 @@ import java.util.Map;
 
 /** Exit, role reports and events, error reports, personal centre, service screens, lifecycle. */
 public class ServicesLifecycleTest extends SdkTestBase {
-
-    private void eventsOn() throws Exception {
-        Platform.initEvent = new InitEvent(new JSONObject("{\"isEvent\":\"1\",\"eventAppid\":\"9\"}"));
-    }
-
-    private boolean appLogSaid(String text) {
-        return ShadowLog.getLogsForTag("TTReport").stream().anyMatch(l -> l.msg.contains(text));
-    }
 
     private static String text(View toast) {
         return ((android.widget.TextView) toast.findViewById(toast.getResources()
@@ -136,7 +127,6 @@ public class ServicesLifecycleTest extends SdkTestBase {
         assertEquals(java.util.Set.of("create", "enter", "update", "up_level"), types);
         waitFor(() -> server.events().contains("enter_game") && server.events().contains("login_enter"));
         assertTrue(appLogSaid("init app_id=9"));
-        assertTrue(appLogSaid("register method=register"));
         assertTrue(appLogSaid("create_gamerole role_id=r1"));
         assertTrue(appLogSaid("update_level level=5"));
     }
