@@ -15,7 +15,6 @@ import com.xy.sdk.http.api.HttpManager;
 import com.xy.sdk.http.api.ResponseData;
 import com.xy.sdk.http.api.client.OpenCallBack;
 import com.xy.sdk.mysdk.utils.LogUtil;
-import com.xy.sdk.mysdk.utils.ToastUtils;
 import com.zalbetix.sdk.api.utils.JJUtils;
 
 import org.json.JSONException;
@@ -45,21 +44,7 @@ public class XYPayActivity extends Activity {
         WebView web = (WebView) findViewById(JJUtils.getIDResId(this, "xy_pay_web"));
         web.getSettings().setJavaScriptEnabled(true);
         web.getSettings().setDomStorageEnabled(true);
-        web.setWebViewClient(new WebViewClient() {
-            @Override
-            @SuppressWarnings("deprecation")
-            public boolean shouldOverrideUrlLoading(WebView view, String link) {
-                if (link.startsWith("http://") || link.startsWith("https://")) {
-                    return false;
-                }
-                try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
-                } catch (Exception e) {
-                    ToastUtils.showToast(XYPayActivity.this, "请先安装对应客户端APP");
-                }
-                return true;
-            }
-        });
+        web.setWebViewClient(new WebViewClient());
         web.loadUrl(url);
         final TextView msg = (TextView) findViewById(JJUtils.getIDResId(this, "xy_pay_msg"));
         findViewById(JJUtils.getIDResId(this, "xy_btn_pay_done")).setOnClickListener(new View.OnClickListener() {
