@@ -12,6 +12,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
@@ -133,9 +134,8 @@ public class MsaHelper implements IIdentifierListener {
      * @return 返回读取到的内容
      */
     public static String loadPemFromAssetFile(Context context, String assetsFile) {
-        try {
-            InputStream is = context.getAssets().open(assetsFile);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+        try (InputStream is = context.getAssets().open(assetsFile);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
             String line;
             StringBuilder sb = new StringBuilder();
             while ((line = reader.readLine()) != null) {
@@ -194,6 +194,9 @@ public class MsaHelper implements IIdentifierListener {
             Method method = clazz.getMethod(methodName, params);
             method.setAccessible(true);
             return method.invoke(object, args);
+        } catch (InvocationTargetException e) {
+            // The method was found and ran; it is not run a second time.
+            e.printStackTrace();
         } catch (Exception e) {
             try {
                 // Fallback for non-public methods declared on the class itself, which need

@@ -160,6 +160,9 @@ public abstract class Platform implements XYGameSDKInterface, TimerUtil.TimeOver
     @Override
     public void login(Context context, XYResultListener listener) {
         loginListener = listener;
+        // A new login lifts an earlier player's block and pending check.
+        enterGame = true;
+        fatigueHeartState = false;
 
         // Login type 2 or a silent-login value of 1 takes the silent path. Every other
         // configuration, type 1 included, uses loginPlatform.
@@ -252,7 +255,7 @@ public abstract class Platform implements XYGameSDKInterface, TimerUtil.TimeOver
         if(initEvent.getIsEvent().equals("1")){
             try {
                 JSONObject json = new JSONObject(data);
-                JSONObject user = (JSONObject) json.get("uinfo");
+                JSONObject user = json.getJSONObject("uinfo");
                 Integer loginType = user.getInt("event_type");
                 if(loginType == 1){
                     TTManager.getInstance().reportGameLogin();
@@ -413,9 +416,10 @@ public abstract class Platform implements XYGameSDKInterface, TimerUtil.TimeOver
 
     @Override
     public void changeAccount(Context context, XYResultListener listener) {
-        // Resetting these makes the next startGame send a fresh first request. fatigueHeartState
-        // and enterGame are not touched.
+        // Resetting these makes the next startGame send a fresh first request, also after a block.
         loginListener = listener;
+        enterGame = true;
+        fatigueHeartState = false;
 
         // 切换账号时停止防沉迷计时
         TimerUtil.getInstance().destroy(ApiUrl.XY_HEART_TIME);
@@ -638,11 +642,11 @@ public abstract class Platform implements XYGameSDKInterface, TimerUtil.TimeOver
                             public void onSuccess(Bundle mbundle) {
                                 xYResultListener.onSuccess(mbundle);
                                 if(initEvent.getIsEvent().equals("1")){
-                                    // The amount is sent in hundredths and truncated by the int
-                                    // cast, for example a dmoney of 6.0 gives "600" and 12.5 gives
-                                    // "1250".
-                                    ReflectEvent.invokeEventPurchase("gold",mPayInfo.getProductName(),mPayInfo.getProductId(),"1","xingyou","0",String.valueOf((int)(mPayInfo.getDmoney()*100)));
-                                    TTManager.getInstance().reportGamePay("gold",mPayInfo.getProductName(),mPayInfo.getProductId(),"xingyou",String.valueOf((int)(mPayInfo.getDmoney()*100)));
+                                    // The amount is sent in hundredths, rounded to the nearest
+                                    // cent, for example a dmoney of 6.0 gives "600" and 19.99 gives
+                                    // "1999".
+                                    ReflectEvent.invokeEventPurchase("gold",mPayInfo.getProductName(),mPayInfo.getProductId(),"1","xingyou","0",String.valueOf(Math.round(mPayInfo.getDmoney()*100)));
+                                    TTManager.getInstance().reportGamePay("gold",mPayInfo.getProductName(),mPayInfo.getProductId(),"xingyou",String.valueOf(Math.round(mPayInfo.getDmoney()*100)));
                                 }
                             }
                         });
@@ -669,8 +673,7 @@ public abstract class Platform implements XYGameSDKInterface, TimerUtil.TimeOver
         LogUtil.w("Platform--->Advertising");
 
 
-        // Without a login token, the player only sees a toast. A failed ad request is only logged.
-        // In both cases the listener gets no callback.
+        // Without a login token, the player only sees a toast and the listener gets no callback.
         if (LoginDataConfig.getLoginToken(context) == "" || (LoginDataConfig.getLoginToken(context).equals(""))) {
             ToastUtils.showToast(context, "请登录之后再请求广告");
         } else {
@@ -681,6 +684,7 @@ public abstract class Platform implements XYGameSDKInterface, TimerUtil.TimeOver
                 @Override
                 public void onFail(int code, String msg) {
                     LogUtil.w("my Advertising onFail");
+                    xyAdResultListener.onFail(code, msg);
                 }
 
                 @Override
@@ -849,9 +853,8 @@ public abstract class Platform implements XYGameSDKInterface, TimerUtil.TimeOver
                         Fatiguehandle.fatigueMyData(responseData.getData(), new FatigueCallback() {
                             @Override
                             public void fatigueResult(boolean isAge, int identify, String noticeMsg) {
-                                // Identify 1, 2 or 3 without isAge blocks play. enterGame is
-                                // static and nothing in this class sets it back to true, so
-                                // startGame stays inert for the rest of the process.
+                                // Identify 1, 2 or 3 without isAge blocks play. startGame stays
+                                // inert until login or changeAccount sets enterGame back to true.
                                 if (!isAge && (identify == 2 || identify == 3 || identify == 1)) {
                                     if (enterGame) {
                                         // 销毁定时器 退出游戏

@@ -284,14 +284,18 @@ public class XYBaseImpl {
         }
 
         LogUtil.w("XYBaseImpl---->" + data.toString());
-        JSONObject bind = null;
+        // Without a bind_conf object no binding is asked for.
+        JSONObject bind = new JSONObject();
         JSONObject uinfo = null;
 
+        // Login data without a uinfo object is refused by the platform's login handling, so
+        // nothing further is shown.
         try {
             String strInfo = data.getString("uinfo");
             uinfo = new JSONObject(strInfo);
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         LogUtil.w("XYBaseImpl--uinfo-->" + uinfo.toString());
         int identify = uinfo.optInt("identify");
@@ -416,7 +420,7 @@ public class XYBaseImpl {
         if (mBaseCallback != null) {
             mBaseCallback.xyPayNotify(code, data);
         }
-        LogUtil.d("********支付结果通知*********" + data.toString());
+        LogUtil.d("********支付结果通知*********" + data);
     }
 
     private void getMessageShow() {

@@ -2,6 +2,7 @@ package com.xy.sdk.mysdk.api;
 
 import static org.junit.Assert.*;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -12,7 +13,6 @@ import com.xy.sdk.mysdk.model.login.LoginDataConfig;
 import com.zalbetix.sdk.api.ui.XYBaseImpl;
 import com.zalbetix.sdk.ui.XYYXActivity;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,12 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class LoginTest extends SdkTestBase {
     IntentForResult st;
-
-    void unblock() throws Exception {
-        Field f = BaseXYGameApi.class.getDeclaredField("clickTime");
-        f.setAccessible(true);
-        f.set(api, 0L);
-    }
 
     XYYXActivity screen(Result r) throws Exception {
         unblock();
@@ -95,6 +89,20 @@ public class LoginTest extends SdkTestBase {
         assertEquals(r.bundle.getString("uid"), r2.bundle.getString("uid"));
         assertEquals(r2.bundle.getString("token"), token());
         assertTrue(appLogSaid("register method=register") && appLogSaid("login method=login"));
+    }
+
+    /** Login data without uinfo fails with 203 and shows nothing more; without bind_conf it logs in. */
+    @Test
+    public void loginDataMissingParts() throws Exception {
+        initSdk();
+        Result r = new Result();
+        screen(r);
+        Intent i = new Intent().putExtra("ACTIVITY_SEND_DATA", "{\"uid\":\"1\",\"token\":\"t\"}");
+        api.onActivityResult(31, 31, i);
+        assertEquals(203, (int) r.code);
+        i.putExtra("ACTIVITY_SEND_DATA", "{\"uid\":\"1\",\"token\":\"t\",\"uinfo\":{\"bind_info\":\"[]\"}}");
+        api.onActivityResult(31, 31, i);
+        assertEquals("t", token());
     }
 
     /** A taken name is refused on the screen; a screen closed without a result blocks login until onResume. */

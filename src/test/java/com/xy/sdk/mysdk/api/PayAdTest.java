@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 
 import com.xy.sdk.http.api.ApiUrl;
@@ -20,7 +21,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -29,14 +29,8 @@ import java.util.Map;
 
 public class PayAdTest extends SdkTestBase {
 
-    private void reset() throws Exception {
-        Field f = BaseXYGameApi.class.getDeclaredField("clickTime");
-        f.setAccessible(true);
-        f.setLong(api, 0);
-    }
-
     private Result pay(double money) throws Exception {
-        reset();
+        unblock();
         MPayInfo info = new MPayInfo();
         info.setProductId("p1");
         info.setProductName("钻石");
@@ -79,7 +73,7 @@ public class PayAdTest extends SdkTestBase {
         return no;
     }
 
-    /** A verified adult pays through the pay center: paid -> success (AppLog told), unpaid -> 201, cancel -> 202. */
+    /** A verified adult pays through the pay center: paid -> success (AppLog told), unpaid -> 201, cancel -> 202, no result message -> 203. */
     @Test
     public void payThroughPayCenter() throws Exception {
         eventsOn();
@@ -97,6 +91,10 @@ public class PayAdTest extends SdkTestBase {
         finish(r, "xy_btn_pay_cancel", false);
         assertEquals(202, (int) r.code);
         assertEquals(1, r.calls);
+        r = pay(6);
+        payScreen();
+        api.onActivityResult(33, 33, new Intent());
+        assertEquals(203, (int) r.code);
     }
 
     /** No login -> toast only; unverified or minor over the limit -> notice + 203; money 0 -> 203 金额错误. */
@@ -107,7 +105,6 @@ public class PayAdTest extends SdkTestBase {
         idle();
         assertEquals(0, none.calls);
         assertEquals("请登录之后再发起支付", ShadowToast.getTextOfLatestToast());
-        reset();
         loginNewUser();
         Result r = pay(6);
         waitFor(() -> r.calls > 0 && ShadowDialog.getLatestDialog() != null);
@@ -145,7 +142,7 @@ public class PayAdTest extends SdkTestBase {
     private final List<String> events = new ArrayList<>();
 
     private void ad(String id, String type, String isLoad) throws Exception {
-        reset();
+        unblock();
         int n = events.size();
         api.Advertising(activity, id, type, isLoad, new XYAdResultListener() {
             public void onAdLoadFail(int t) { events.add("loadFail" + t); }
@@ -162,13 +159,12 @@ public class PayAdTest extends SdkTestBase {
         if (type != null) waitFor(() -> events.size() > n);
     }
 
-    /** Ads: shown as a dialog and closed by its button or onBannerClose; preload; unknown; not logged in. */
+    /** Ads: shown as a dialog and closed by its button or onBannerClose; preload; unknown; not logged in; failed request. */
     @Test
     public void advertising() throws Exception {
         initSdk();
         ad("1001", null, "0");
         assertEquals("请登录之后再请求广告", ShadowToast.getTextOfLatestToast());
-        reset();
         loginNewUser();
         ad("1001", "1", "0");
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -181,8 +177,11 @@ public class PayAdTest extends SdkTestBase {
         idle();
         ad("1001", "1", "1");
         ad("9999", "1", "0");
+        server.stop();
+        ad("1001", "1", "0");
         assertEquals(List.of("load1", "show1", "close1", "load2", "show2", "reward", "close2", "load1",
-                "203广告不存在"), events);
+                "203广告不存在"), events.subList(0, 9));
+        assertTrue(events.get(9).startsWith("-1"));
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }

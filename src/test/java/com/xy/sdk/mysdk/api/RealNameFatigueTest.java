@@ -152,7 +152,7 @@ public class RealNameFatigueTest extends SdkTestBase {
         assertTrue(shown(notice(), "tv_dialog_no") && shown(notice(), "tv_dialog_ok"));
     }
 
-    /** startGame for an unverified player asks the server and shows its blocking notice; 以后再说 goes back to login. */
+    /** startGame for an unverified player asks the server and shows its blocking notice; 以后再说 goes back to login, and a new login is checked again. */
     @Test
     public void startGameUnverifiedBlocks() {
         initSdk();
@@ -167,6 +167,10 @@ public class RealNameFatigueTest extends SdkTestBase {
         btn(d, "tv_dialog_no").performClick();
         assertEquals("", LoginDataConfig.getLoginToken(activity));
         assertEquals(1, back.calls);
+        loginNewUser();
+        notice().dismiss();
+        api.startGame();
+        waitFor(() -> notice() != null);
     }
 
     /** Allowed play keeps the heartbeat going every heart_time; onPause stops it, onResume restarts it, an adult real-name result ends it. */

@@ -104,6 +104,17 @@ public abstract class SdkTestBase {
         server.stop();
     }
 
+    /** Lifts the facade's 500 ms quick-click guard. */
+    protected void unblock() {
+        try {
+            Field f = BaseXYGameApi.class.getDeclaredField("clickTime");
+            f.setAccessible(true);
+            f.set(api, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     static void setStatic(Class<?> cls, String name, Object value) throws Exception {
         Field f = cls.getDeclaredField(name);
         f.setAccessible(true);
@@ -184,6 +195,7 @@ public abstract class SdkTestBase {
 
     /** Logs in through the login screen with a new account made on the quick-account form. */
     protected Result loginNewUser() {
+        unblock();
         Result login = new Result();
         api.login(activity, login);
         idle();
