@@ -41,12 +41,12 @@ public class XYPayActivity extends Activity {
             mOrderNo = orderNo;
         }
         LogUtil.d("XYPayActivity--->" + url);
-        WebView web = (WebView) findViewById(JJUtils.getIDResId(this, "xy_pay_web"));
+        WebView web = findViewById(JJUtils.getIDResId(this, "xy_pay_web"));
         web.getSettings().setJavaScriptEnabled(true);
         web.getSettings().setDomStorageEnabled(true);
         web.setWebViewClient(new WebViewClient());
         web.loadUrl(url);
-        final TextView msg = (TextView) findViewById(JJUtils.getIDResId(this, "xy_pay_msg"));
+        final TextView msg = findViewById(JJUtils.getIDResId(this, "xy_pay_msg"));
         findViewById(JJUtils.getIDResId(this, "xy_btn_pay_done")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {

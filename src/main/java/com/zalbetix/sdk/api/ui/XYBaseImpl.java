@@ -239,7 +239,7 @@ public class XYBaseImpl {
         try {
             String payURL = HttpUtils.jointURL(ApiUrl.XY_PAY_CENTER, data);
             LogUtil.w("XYBaseImpl---->" + payURL);
-            Intent intent = new Intent(activity, com.zalbetix.sdk.ui.XYPayActivity.class);
+            Intent intent = new Intent(activity, XYPayActivity.class);
             intent.putExtra(XYPayActivity.PARAM_URL, payURL);
             activity.startActivityForResult(intent, 33);
         } catch (Exception e) {
@@ -650,7 +650,7 @@ public class XYBaseImpl {
         Toast toast = new Toast(mActivity.getApplicationContext());
         View view = View.inflate(mActivity, JJUtils.getLayoutResId(mActivity,
                 "xy_view_toast"), null);
-        TextView txt = (TextView) view.findViewById(JJUtils.getIDResId(mActivity, "xy_toast_txt"));
+        TextView txt = view.findViewById(JJUtils.getIDResId(mActivity, "xy_toast_txt"));
         toast.setView(view);
 
         // The message is rendered as HTML. The flag form of fromHtml exists only from API 24.
@@ -681,7 +681,7 @@ public class XYBaseImpl {
         }
         FrameLayout rootView = (FrameLayout) context.getWindow().getDecorView();
         if (rootView == null) {
-            rootView = (FrameLayout) context.findViewById(android.R.id.content);
+            rootView = context.findViewById(android.R.id.content);
         }
         return rootView;
     }
@@ -695,8 +695,8 @@ public class XYBaseImpl {
             myDialog = new Dialog(context, JJUtils.getStyleResId(context, "login_dialog"));
         }
         View view = View.inflate(context, JJUtils.getLayoutResId(context, "xy_view_accountview"), null);
-        TextView text = (TextView) view.findViewById(JJUtils.getIDResId(context, "xy_view_text"));
-        TextView tv_qh = (TextView) view.findViewById(JJUtils.getIDResId(context, "xy_view_tv_qh"));
+        TextView text = view.findViewById(JJUtils.getIDResId(context, "xy_view_text"));
+        TextView tv_qh = view.findViewById(JJUtils.getIDResId(context, "xy_view_tv_qh"));
         tv_qh.setText("切换用户");
         text.setText(uname);
 

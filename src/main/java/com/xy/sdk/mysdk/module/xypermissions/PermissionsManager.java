@@ -53,7 +53,7 @@ public class PermissionsManager implements XYPermissions.PermissionCallbacks{
             onClick = 0;
         } else {
             String[] ss1 = {
-                    android.Manifest.permission.READ_PHONE_STATE
+                    Manifest.permission.READ_PHONE_STATE
             };
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 mActivity.requestPermissions(ss1, 100);
@@ -68,8 +68,8 @@ public class PermissionsManager implements XYPermissions.PermissionCallbacks{
             onClick = 0;
         } else {
             String[] ss1 = {
-                    android.Manifest.permission.WRITE_EXTERNAL_STORAGE ,
-                    android.Manifest.permission.READ_EXTERNAL_STORAGE
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE ,
+                    Manifest.permission.READ_EXTERNAL_STORAGE
             };
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 mActivity.requestPermissions(ss1, 100);
@@ -83,9 +83,9 @@ public class PermissionsManager implements XYPermissions.PermissionCallbacks{
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Every request uses code 100, not the PER_* constants declared above.
             mActivity.requestPermissions(new String[]{
-                    android.Manifest.permission.READ_PHONE_STATE,
-                    android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                    android.Manifest.permission.READ_EXTERNAL_STORAGE
+                    Manifest.permission.READ_PHONE_STATE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    Manifest.permission.READ_EXTERNAL_STORAGE
             }, 100);
         }
     }
@@ -204,9 +204,9 @@ public class PermissionsManager implements XYPermissions.PermissionCallbacks{
                 if(System.currentTimeMillis()>(tm+30*60*1000)){
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         mActivity.requestPermissions(new String[]{
-                                android.Manifest.permission.READ_PHONE_STATE,
-                                android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                                android.Manifest.permission.READ_EXTERNAL_STORAGE
+                                Manifest.permission.READ_PHONE_STATE,
+                                Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                                Manifest.permission.READ_EXTERNAL_STORAGE
                         }, 100);
                     }
                 }else{
@@ -225,9 +225,9 @@ public class PermissionsManager implements XYPermissions.PermissionCallbacks{
             // Runtime requests exist from API 23 (M). Below that nothing is requested, but the
             // first-request flag is still stored.
             mActivity.requestPermissions(new String[]{
-                    android.Manifest.permission.READ_PHONE_STATE,
-                    android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                    android.Manifest.permission.READ_EXTERNAL_STORAGE
+                    Manifest.permission.READ_PHONE_STATE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    Manifest.permission.READ_EXTERNAL_STORAGE
             }, 100);
         }
         SDKDataConfig.putFirst(mActivity,true);
