@@ -706,7 +706,7 @@ public abstract class BaseXYGameApi implements XYGameSDKInterface {
             public void onClick(DialogInterface dialog, int arg1) {
                 // Above API 10 the general settings screen opens, and otherwise the wireless
                 // settings screen.
-                if (Build.VERSION.SDK_INT > 10) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                     context.startActivity(new Intent(Settings.ACTION_SETTINGS));
                 } else {
                     context.startActivity(new Intent(

@@ -654,7 +654,7 @@ public class XYBaseImpl {
         toast.setView(view);
 
         // The message is rendered as HTML. The flag form of fromHtml exists only from API 24.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             txt.setText(Html.fromHtml(msg, Html.FROM_HTML_MODE_LEGACY));
         } else {
             txt.setText(Html.fromHtml(msg));
