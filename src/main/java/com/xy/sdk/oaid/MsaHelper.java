@@ -63,10 +63,9 @@ public class MsaHelper implements IIdentifierListener {
         int nres = MdidSdkHelper.InitSdk(context, true, this);// 判断返回值确定结果
         long costTime = System.currentTimeMillis() - timeStart;
         Log.d(TAG, "call sdk time used(ms): " + costTime);
-        IdSupplier _supplier;
         // Failure codes still go through onSupport with a fresh supplier, so the ad SDK is handed
         // a value in every failure case.
-        _supplier = new IdSupplierImpl();
+        IdSupplier emptySupplier = new IdSupplierImpl();
         /*
          * 1008610：获取成功（同步）
          * 1008611：不支持的设备厂商
@@ -78,22 +77,22 @@ public class MsaHelper implements IIdentifierListener {
          */
         if (nres == 1008616) {
             Log.w(TAG, "cert not init or check not pass");
-            onSupport(_supplier);
+            onSupport(emptySupplier);
         } else if (nres == 1008612) {
             Log.w(TAG, "device not supported");
-            onSupport(_supplier);
+            onSupport(emptySupplier);
         } else if (nres == 1008613) {
             Log.w(TAG, "failed to load config file");
-            onSupport(_supplier);
+            onSupport(emptySupplier);
         } else if (nres == 1008611) {
             Log.w(TAG, "manufacturer not supported");
-            onSupport(_supplier);
+            onSupport(emptySupplier);
         } else if (nres == 1008614) {
             Log.i(TAG, "result delay (async)");
             //获取接口是异步的，结果会在回调中返回，回调执行的回调可能在工作线程
         } else if (nres == 1008615) {
             Log.w(TAG, "sdk call error");
-            onSupport(_supplier);
+            onSupport(emptySupplier);
         } else if (nres == 1008610) {
             Log.i(TAG, "result ok (sync)");
         } else {
@@ -111,7 +110,7 @@ public class MsaHelper implements IIdentifierListener {
             Log.w(TAG, "onSupport: supplier is null");
             return;
         }
-        boolean issupport = idSupplier.isSupported();
+        boolean isSupport = idSupplier.isSupported();
         boolean isLimit = idSupplier.isLimited();
         String oaid =  idSupplier.getOAID();
         String vaid = idSupplier.getVAID();
@@ -119,7 +118,7 @@ public class MsaHelper implements IIdentifierListener {
         // MsaHelper中提供一个示例把oaid封装进广告sdk中
         invokeputSDK(mContext, oaid);
         Log.d(TAG, "onSupport: ids: \n" +
-                "support: " + (issupport ? "true" : "false") + "\n" +
+                "support: " + (isSupport ? "true" : "false") + "\n" +
                 "limit: " + (isLimit ? "true" : "false") + "\n" +
                 "OAID: " + oaid + "\n" +
                 "VAID: " + vaid + "\n" +
@@ -143,8 +142,7 @@ public class MsaHelper implements IIdentifierListener {
                 // the result always ends with a newline.
                 sb.append(line).append('\n');
             }
-            String content = sb.toString();
-            return content;
+            return sb.toString();
         } catch (IOException e) {
             Log.e(TAG, "loadPemFromAssetFile failed");
         }
@@ -159,10 +157,9 @@ public class MsaHelper implements IIdentifierListener {
      */
     private void invokeputSDK(Context context, String oaid) {
         try {
-            Class<?> cls = null;
             // Reflection avoids a compile-time dependency; if the class is absent the exception is
             // printed and nothing is passed.
-            cls = Class.forName("com.xy.sdk.mysdk.model.init.SDKOaidConfig");
+            Class<?> cls = Class.forName("com.xy.sdk.mysdk.model.init.SDKOaidConfig");
             Object instance = cls.newInstance();
             Class[] params = {Context.class, String.class};
             Object[] args = {context, oaid};

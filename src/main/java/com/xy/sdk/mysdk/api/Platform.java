@@ -256,7 +256,7 @@ public abstract class Platform implements XYGameSDKInterface, TimerUtil.TimeOver
             try {
                 JSONObject json = new JSONObject(data);
                 JSONObject user = json.getJSONObject("uinfo");
-                Integer loginType = user.getInt("event_type");
+                int loginType = user.getInt("event_type");
                 if(loginType == 1){
                     TTManager.getInstance().reportGameLogin();
                 }else if(loginType == 2){

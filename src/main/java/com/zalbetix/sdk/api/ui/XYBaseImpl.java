@@ -702,10 +702,9 @@ public class XYBaseImpl {
 
         tv_qh.setOnClickListener(onClick);
         myDialog.setContentView(view);
-        Window dlgWindow = myDialog.getWindow();
-        dlgWindow.setGravity(Gravity.TOP);
-        dlgWindow.setBackgroundDrawableResource(JJUtils.getColorResId(context, "xy_color_transparent"));
         Window window = myDialog.getWindow();
+        window.setGravity(Gravity.TOP);
+        window.setBackgroundDrawableResource(JJUtils.getColorResId(context, "xy_color_transparent"));
         window.setGravity(Gravity.CENTER | Gravity.TOP);
         WindowManager.LayoutParams lp = window.getAttributes();
         //全面屏真全屏展示
