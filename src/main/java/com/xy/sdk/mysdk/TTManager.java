@@ -17,8 +17,8 @@ import java.util.HashMap;
  */
 public class TTManager {
 
-    private static final String TAG = "TTReport";
-    private static final String TAG2 = "TTManager";
+    private static final String APPLOG_TAG = "TTReport";
+    private static final String TAG = "TTManager";
 
     private static TTManager instance;
 
@@ -35,10 +35,10 @@ public class TTManager {
 
     public void init(Activity activity, Context context, InitEvent event, String channelKey) {
         String appId = event.getEventAppid();
-        Log.d(TAG2, "init tt sdk ---> app_id: " + appId + ", channel: " + channelKey);
+        Log.d(TAG, "init tt sdk ---> app_id: " + appId + ", channel: " + channelKey);
         InitConfig initConfig = new InitConfig(appId, channelKey);
         initConfig.setUriConfig(0);
-        initConfig.setLogger((msg, e) -> Log.d(TAG, msg, e));
+        initConfig.setLogger((msg, e) -> Log.d(APPLOG_TAG, msg, e));
         initConfig.setEnablePlay(true);
         initConfig.setAbEnable(true);
         initConfig.setAutoStart(true);
@@ -49,12 +49,12 @@ public class TTManager {
     }
 
     public void reportGameRegister() {
-        Log.d(TAG2, "tt sdk reportGameRegister");
+        Log.d(TAG, "tt sdk reportGameRegister");
         GameReportHelper.onEventRegister("register", true);
     }
 
     public void reportGamePay(String category, String content_type, String content_name, String content_id, String amount) {
-        Log.d(TAG2, "tt sdk reportGamePay");
+        Log.d(TAG, "tt sdk reportGamePay");
         // Amount arrives in cents as a string and is cut to whole yuan by integer division, so
         // "1999" reports 19 and "50" reports 0. Count is fixed at 1, and a non-numeric amount
         // throws NumberFormatException.
@@ -62,28 +62,28 @@ public class TTManager {
     }
 
     public void onResume(Activity activity) {
-        Log.d(TAG2, "tt sdk onResume ---> activity: " + activity);
+        Log.d(TAG, "tt sdk onResume ---> activity: " + activity);
         AppLog.onResume(activity);
     }
 
     public void onPause(Activity activity) {
-        Log.d(TAG2, "tt sdk onPause ---> activity: " + activity);
+        Log.d(TAG, "tt sdk onPause ---> activity: " + activity);
         AppLog.onPause(activity);
     }
 
     public void reportGameLogin() {
-        Log.d(TAG2, "tt sdk reportGameLogin");
+        Log.d(TAG, "tt sdk reportGameLogin");
         GameReportHelper.onEventLogin("login", true);
     }
 
     public void reportGameCreateGameRole(HashMap<String, String> data) {
-        Log.d(TAG2, "tt sdk reportGameCreateGameRole");
+        Log.d(TAG, "tt sdk reportGameCreateGameRole");
         // A map without "roleId" passes null on to the helper.
         GameReportHelper.onEventCreateGameRole(data.get("roleId"));
     }
 
     public void reportGameUpdateLevel(HashMap<String, String> data) {
-        Log.d(TAG2, "tt sdk reportGameUpdateLevel");
+        Log.d(TAG, "tt sdk reportGameUpdateLevel");
         // "roleLevel" must hold an integer string. A missing key or a non-numeric value throws
         // NumberFormatException.
         GameReportHelper.onEventUpdateLevel(Integer.parseInt(data.get("roleLevel")));

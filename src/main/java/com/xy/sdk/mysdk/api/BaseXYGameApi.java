@@ -282,10 +282,10 @@ public abstract class BaseXYGameApi implements XYGameSDKInterface {
                     @Override
                     public void requirePermission(boolean isGranted) {
                         if (isGranted) {
-                            boolean isFrist = SDKDataConfig.getFirst(context);
+                            boolean isFirst = SDKDataConfig.getFirst(context);
                             // The first-run request differs from later ones, depending on the
                             // stored first flag.
-                            if (!isFrist) {
+                            if (!isFirst) {
                                 permissionsManager.requestFirst();
                             } else {
                                 permissionsManager.requestPermission();

@@ -269,12 +269,12 @@ public abstract class Platform implements XYGameSDKInterface, TimerUtil.TimeOver
 
         try {
             JSONObject object = new JSONObject(data);
-            // This is a local variable, so the age and identify fields are left unchanged. Any
-            // non-zero "age" is passed to realNameListener.
-            int identify = object.getInt("age");
-            if(identify != 0){
+            // This is a local variable, so the age field is left unchanged. Any non-zero "age" is
+            // passed to realNameListener.
+            int loginAge = object.getInt("age");
+            if(loginAge != 0){
                 if(realNameListener != null){
-                    realNameListener.onRealNameResult(false, true,identify);
+                    realNameListener.onRealNameResult(false, true,loginAge);
                 }
             }
         } catch (JSONException e) {

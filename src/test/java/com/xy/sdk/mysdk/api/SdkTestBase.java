@@ -93,8 +93,8 @@ public abstract class SdkTestBase {
         Platform.initEvent = null;
         XYConstant.ENTER_GAME = false;
         setStatic(XYBaseImpl.class, "instance", null);
-        setStatic(PermissionsManager.class, "isHasPermission", true);
-        setStatic(PermissionsManager.class, "isHasPermission1", true);
+        setStatic(PermissionsManager.class, "firstSettingsReturn", true);
+        setStatic(PermissionsManager.class, "firstGrant", true);
         api = new TestGame();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }

@@ -33,10 +33,10 @@ public class PermissionsManager implements XYPermissions.PermissionCallbacks{
     public BaseXYGameApi mMsdkManager;
     public InitParams mInitParams;
 
-    public int onClick = 0;
+    public int requestCount = 0;
 
-    protected static boolean isHasPermission = true;
-    protected static boolean isHasPermission1 = true;
+    protected static boolean firstSettingsReturn = true;
+    protected static boolean firstGrant = true;
     public AlertDialog dlg;
 
     public PermissionsManager(BaseXYGameApi msdkManager, Activity activity, InitParams initParams){
@@ -50,13 +50,13 @@ public class PermissionsManager implements XYPermissions.PermissionCallbacks{
         String[] perms = {Manifest.permission.READ_PHONE_STATE};
         if (XYPermissions.hasPermissions(this.mActivity, perms)) {
             // Resets the denial counter used by onPermissionsDenied.
-            onClick = 0;
+            requestCount = 0;
         } else {
-            String[] ss1 = {
+            String[] requestPerms = {
                     Manifest.permission.READ_PHONE_STATE
             };
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                mActivity.requestPermissions(ss1, 100);
+                mActivity.requestPermissions(requestPerms, 100);
             }
         }
     }
@@ -65,20 +65,20 @@ public class PermissionsManager implements XYPermissions.PermissionCallbacks{
     private void requestWriteExternalStoragePer(){
         String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
         if (XYPermissions.hasPermissions(this.mActivity, perms)) {
-            onClick = 0;
+            requestCount = 0;
         } else {
-            String[] ss1 = {
+            String[] requestPerms = {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE ,
                     Manifest.permission.READ_EXTERNAL_STORAGE
             };
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                mActivity.requestPermissions(ss1, 100);
+                mActivity.requestPermissions(requestPerms, 100);
             }
         }
     }
 
     private void requestNewPermissions(){
-        onClick = onClick + 1;
+        requestCount = requestCount + 1;
         LogUtil.d("requestNewPermissions-----");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Every request uses code 100, not the PER_* constants declared above.
@@ -96,22 +96,22 @@ public class PermissionsManager implements XYPermissions.PermissionCallbacks{
      * permission is enough to return false.
      */
     public boolean hasPermissions(){
-        String[] mPerArrMan = {
+        String[] requiredPerms = {
                 Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
         };
 
-        List<String> needPermissions2 = new ArrayList<>();
+        List<String> needPermissions = new ArrayList<>();
 
-        for(String s:mPerArrMan){
+        for(String s:requiredPerms){
             int per = ContextCompat.checkSelfPermission(mActivity, s);
             if (per!=PackageManager.PERMISSION_GRANTED) {
-                needPermissions2.add(s);
+                needPermissions.add(s);
             }
         }
 
-        return needPermissions2.isEmpty();
+        return needPermissions.isEmpty();
     }
 
 
@@ -127,14 +127,14 @@ public class PermissionsManager implements XYPermissions.PermissionCallbacks{
                         mMsdkManager.handleInitFlow();
                     }
                 }else{
-                    // isHasPermission is static, so this path starts init at most once per loaded
-                    // class, even across instances. It is separate from the flag used in
+                    // firstSettingsReturn is static, so this path starts init at most once per
+                    // loaded class, even across instances. It is separate from the flag used in
                     // onPermissionsGranted.
-                    if (hasPermissions() && isHasPermission) {
+                    if (hasPermissions() && firstSettingsReturn) {
                         //权限修改完成
                         mMsdkManager.handleInitFlow();
                         Log.i("jill","权限跳转完成");
-                        isHasPermission = false;
+                        firstSettingsReturn = false;
                     }
                 }
 
@@ -149,7 +149,7 @@ public class PermissionsManager implements XYPermissions.PermissionCallbacks{
         // Runs only while at least one of the three permissions is still missing.
         if(!hasPermissions()){
             //在强制进入游戏的情况下 拒绝后会提示5次
-            if (mInitParams.getIsForce().equals("1") && onClick<5) {
+            if (mInitParams.getIsForce().equals("1") && requestCount<5) {
                 //提示
                 requestNewPermissions();
             }else{
@@ -175,11 +175,11 @@ public class PermissionsManager implements XYPermissions.PermissionCallbacks{
         }else{
             // Uses its own static flag, so a grant here and a return from the settings screen in
             // onActivityResult can each start init once.
-            if (hasPermissions() && isHasPermission1) {
+            if (hasPermissions() && firstGrant) {
                 //权限修改完成
                 mMsdkManager.handleInitFlow();
                 Log.i("jill","权限跳转完成2");
-                isHasPermission1 = false;
+                firstGrant = false;
             }
         }
     }
