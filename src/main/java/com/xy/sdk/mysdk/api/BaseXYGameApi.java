@@ -253,7 +253,7 @@ public abstract class BaseXYGameApi implements XYGameSDKInterface {
      * @param baseInitListener
      */
     public void initSDK(final Context context, String appkey, final XYResultListener baseInitListener) {
-        BaseXYGameApi.this.context = context;
+        this.context = context;
         // The external IP lookup runs in the background and is not awaited, so the stored IP may
         // be missing while init continues.
         Thread thread = new Thread(new Runnable() {
@@ -278,7 +278,7 @@ public abstract class BaseXYGameApi implements XYGameSDKInterface {
             // declines, nothing further happens here. Otherwise the permission request runs, which
             // is where init continues.
             if (initParams.getIsPrivacy() == 1) {
-                PrivatyUtil.privacyDialog(BaseXYGameApi.this.context, initParams, new PrivatyUtil.privacyDialogCallBack() {
+                PrivatyUtil.privacyDialog(this.context, initParams, new PrivatyUtil.privacyDialogCallBack() {
                     @Override
                     public void requirePermission(boolean isGranted) {
                         if (isGranted) {

@@ -519,7 +519,7 @@ public abstract class Platform implements XYGameSDKInterface, TimerUtil.TimeOver
         if (isPay) {
             // Without a stored login token, the player only sees a toast. The listener gets no
             // callback and isPay stays true.
-            if (LoginDataConfig.getLoginToken(context) == "" || (LoginDataConfig.getLoginToken(context).equals(""))) {
+            if (LoginDataConfig.getLoginToken(context).equals("")) {
                 ToastUtils.showToast(context, "请登录之后再发起支付");
             } else {
                 // This blocks re-entrant pay calls. Every failure path in isGamePay and isPay
@@ -527,7 +527,7 @@ public abstract class Platform implements XYGameSDKInterface, TimerUtil.TimeOver
                 // payPlatform has finished.
                 isPay = false;
                 // An empty caller token is replaced with the stored login token.
-                if (mPayInfo.getAccess_token() == "" || ("").equals(mPayInfo.getAccess_token()))
+                if ("".equals(mPayInfo.getAccess_token()))
                     mPayInfo.setAccess_token(LoginDataConfig.getLoginToken(context));
 
                 // A pre-payment anti-addiction check runs only when usesdk is 100 and the pay
@@ -633,9 +633,6 @@ public abstract class Platform implements XYGameSDKInterface, TimerUtil.TimeOver
                             @Override
                             public void onFail(int code, String msg) {
                                 xYResultListener.onFail(code, msg);
-                                
-                                if(initEvent.getIsEvent().equals("1")){
-                                }
                             }
 
                             @Override
@@ -674,7 +671,7 @@ public abstract class Platform implements XYGameSDKInterface, TimerUtil.TimeOver
 
 
         // Without a login token, the player only sees a toast and the listener gets no callback.
-        if (LoginDataConfig.getLoginToken(context) == "" || (LoginDataConfig.getLoginToken(context).equals(""))) {
+        if (LoginDataConfig.getLoginToken(context).equals("")) {
             ToastUtils.showToast(context, "请登录之后再请求广告");
         } else {
 
@@ -787,7 +784,7 @@ public abstract class Platform implements XYGameSDKInterface, TimerUtil.TimeOver
 
     @Override
     public void startGame() {
-        if (LoginDataConfig.getLoginToken(context) == "" || (LoginDataConfig.getLoginToken(context).equals(""))) {
+        if (LoginDataConfig.getLoginToken(context).equals("")) {
             ToastUtils.showToast(context, "请登录之后再进入游戏");
         } else {
             LogUtil.w("age=" + age + " isFirstGame=" + isFirstGame);
